@@ -1,5 +1,7 @@
 package com.valsano.omtech;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -8,8 +10,6 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
