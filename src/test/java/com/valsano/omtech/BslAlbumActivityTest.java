@@ -170,15 +170,18 @@ public class BslAlbumActivityTest
         BslAlbumActivity.excWifiInfo31();
         NetworkCapabilities wifiCapabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifiCapabilities).setTransportInfo(wifiInfo("<unknown ssid>"));
+        capabilitiesChanged(wifiCapabilities);
+        assertEquals("unknown ssid,5,WPA2;", BslAlbumActivity.getWifiInfo31());
+        capabilitiesChanged(ShadowNetworkCapabilities.newInstance());
+        assertEquals("", BslAlbumActivity.getWifiInfo31());
+    }
+
+    /** Hands the capabilities to every callback that the app registered. */
+    private void capabilitiesChanged(NetworkCapabilities capabilities) {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), wifiCapabilities);
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities);
         }
-        assertEquals("unknown ssid,5,WPA2;", BslAlbumActivity.getWifiInfo31());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), ShadowNetworkCapabilities.newInstance());
-        }
-        assertEquals("", BslAlbumActivity.getWifiInfo31());
     }
 
     private static WifiInfo wifiInfo(String ssid) {
