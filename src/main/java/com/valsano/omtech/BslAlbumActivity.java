@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -53,9 +54,11 @@ public class BslAlbumActivity extends QtActivity
      */
     public static String copyImage(String sourceImagePath, String destImagePath){
         String destImgPath = "";
+        InputStream streamInputStream = null;
+        FileOutputStream fos = null;
         try {
             Uri originalUri = Uri.parse(sourceImagePath);
-            InputStream streamInputStream = m_instance.getApplicationContext().getContentResolver().openInputStream(originalUri);
+            streamInputStream = m_instance.getApplicationContext().getContentResolver().openInputStream(originalUri);
 
             // Only the last path segment is kept, so a display name holding "/" or ".." cannot
             // write outside destImagePath.
@@ -67,7 +70,7 @@ public class BslAlbumActivity extends QtActivity
             }
             String destImgFile = destImagePath+"/"+fileName;
             Log.d("11copyImage: ", fileName);
-            FileOutputStream fos = new FileOutputStream(destImgFile);
+            fos = new FileOutputStream(destImgFile);
             byte[] buffer = new byte[1024];
             int byteCount;
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -83,6 +86,9 @@ public class BslAlbumActivity extends QtActivity
         }catch (Exception e) {
             e.printStackTrace();
             Log.e("copyImage", e.getMessage());
+        }finally {
+            closeQuietly(streamInputStream);
+            closeQuietly(fos);
         }
         return destImgPath;
     }
@@ -92,9 +98,11 @@ public class BslAlbumActivity extends QtActivity
      */
     public static String copyVectorgraph(String sourceImagePath, String destImagePath){
         String destImgPath = "";
+        InputStream streamInputStream = null;
+        FileOutputStream fos = null;
         try {
             Uri originalUri = Uri.parse(sourceImagePath);
-            InputStream streamInputStream = m_instance.getApplicationContext().getContentResolver().openInputStream(originalUri);
+            streamInputStream = m_instance.getApplicationContext().getContentResolver().openInputStream(originalUri);
 
             String fileName = lastPathSegment(getFileName(sourceImagePath));
             if(fileName.isEmpty()) {
@@ -102,7 +110,7 @@ public class BslAlbumActivity extends QtActivity
             }
             String destImgFile = destImagePath+"/"+fileName;
             Log.d("11copyVectorgraph: ", fileName);
-            FileOutputStream fos = new FileOutputStream(destImgFile);
+            fos = new FileOutputStream(destImgFile);
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = streamInputStream.read(buffer)) > 0)
@@ -117,8 +125,24 @@ public class BslAlbumActivity extends QtActivity
         }catch (Exception e) {
             e.printStackTrace();
             Log.e("copyVectorgraph", e.getMessage());
+        }finally {
+            closeQuietly(streamInputStream);
+            closeQuietly(fos);
         }
         return destImgPath;
+    }
+
+    /**
+     * Closes a stream left open when a copy fails part way; a second close is harmless.
+     */
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -157,7 +181,10 @@ public class BslAlbumActivity extends QtActivity
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
         } finally {
-            cursor.close();
+            // query returns null for a file:// URI or a provider that gives no cursor.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileName;
     }
@@ -357,7 +384,7 @@ public class BslAlbumActivity extends QtActivity
         return wifiInfo;
     }
 
-    private static String curWifiInfo = "";
+    private static volatile String curWifiInfo = "";
     /**
      * From Android S the SSID comes from the transport info of a Wi-Fi network callback instead of
      * getConnectionInfo, so this must run before getWifiInfo31 can return anything.
@@ -383,23 +410,25 @@ public class BslAlbumActivity extends QtActivity
 
                 try {
                     super.onCapabilitiesChanged(network, networkCapabilities);
-                    // Cleared first, so a callback without WifiInfo leaves an empty string rather
-                    // than the previous network.
-                    curWifiInfo = "";
+                    // Built apart and published once, so a reader on another thread never sees a
+                    // half-built string, and a callback without WifiInfo leaves an empty string
+                    // rather than the previous network.
+                    String newWifiInfo = "";
                     WifiInfo wifiInfo = (WifiInfo) networkCapabilities.getTransportInfo(); //Wi-Fi连接的信息
 
                     if (wifiInfo != null) {
                         // Quotes and angle brackets are stripped, e.g. "\"home\"" becomes "home"
                         // and "<unknown ssid>" becomes "unknown ssid".
-                        curWifiInfo += wifiInfo.getSSID().replace("\"", "").replace("<", "").replace(">", "");
-                        curWifiInfo += ",";
+                        newWifiInfo += wifiInfo.getSSID().replace("\"", "").replace("<", "").replace(">", "");
+                        newWifiInfo += ",";
                         // Level 5 and "WPA2" are fixed values that keep the same
                         // "SSID,level,capabilities;" shape as getWLANList.
-                        curWifiInfo += 5;
-                        curWifiInfo += ",";
-                        curWifiInfo += "WPA2";
-                        curWifiInfo += ";";
+                        newWifiInfo += 5;
+                        newWifiInfo += ",";
+                        newWifiInfo += "WPA2";
+                        newWifiInfo += ";";
                     }
+                    curWifiInfo = newWifiInfo;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("getWifiInfo  ", e.getMessage());
@@ -461,7 +490,8 @@ public class BslAlbumActivity extends QtActivity
             // The app's own external files dir; when storage is not mounted sdDir stays null.
             sdDir = m_instance.getApplicationContext().getExternalFilesDir("");
         }
-        return sdDir.toString();
+        // Without storage "" is returned, as the other helpers here do on failure.
+        return (sdDir == null) ? "" : sdDir.toString();
     }
     public static String getCachePath(){
         return m_instance.getApplicationContext().getCodeCacheDir().toString();
