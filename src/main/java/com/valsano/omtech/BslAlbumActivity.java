@@ -167,9 +167,7 @@ public class BslAlbumActivity extends QtActivity
         String fileName = "";
 
         Uri originalUri = Uri.parse(sourceImagePath);
-        Cursor cursor = null;
-
-        cursor = m_instance.getApplicationContext().getContentResolver().
+        Cursor cursor = m_instance.getApplicationContext().getContentResolver().
                 query(originalUri, null, null, null, null);
         try {
 
@@ -456,9 +454,8 @@ public class BslAlbumActivity extends QtActivity
         return curWifiInfo;
     }
     public static boolean isPad() {
-        boolean isPad = false;
         int size = m_instance.getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        isPad = (size >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        boolean isPad = (size >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         WindowManager windowManager = (WindowManager)m_instance.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -502,8 +499,7 @@ public class BslAlbumActivity extends QtActivity
         // A path not already under the SD path is made relative to it, with "/" added when strPath
         // does not start with one.
         if(strPath.indexOf(getSDPath()) == -1) {
-            int indexNum = 0;
-            indexNum = (strPath.indexOf("/") == 0)?0:1;
+            int indexNum = (strPath.indexOf("/") == 0)?0:1;
             strPath = strFolder + ((indexNum != 1)?"":"/") + strPath;
         }
 
