@@ -358,7 +358,7 @@ public class BslAlbumActivity extends QtActivity
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 WifiManager wifiManager = (WifiManager) m_instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager.getConnectionInfo();
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     wifiInfo += info.getSSID();
                     wifiInfo += ",";
                     wifiInfo += 5;
@@ -506,9 +506,6 @@ public class BslAlbumActivity extends QtActivity
         File f = new File(strPath);
         if (!f.exists()) {
             strPath = makedir(strPath);
-            if(strPath == null){
-                strPath = null;
-            }
         }
         return strPath;
     }
